@@ -1,0 +1,7 @@
+package com.altatix.course.model
+
+/** A part: its [chapters] in order. */
+data class CoursePart(
+    val title: String,
+    val chapters: List<CourseChapter>,
+)
