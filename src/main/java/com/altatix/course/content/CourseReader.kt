@@ -155,7 +155,7 @@ object CourseReader {
             summary = textOr(fields, "summary"),
             minutes = minutes,
             level = textOr(fields, "level", chapterLevel),
-            objectives = list(fields, "learn").map { it.asString().trim() },
+            learn = list(fields, "learn").map { it.asString().trim() },
             scene = scene,
             readings = readings,
         )
@@ -174,7 +174,7 @@ object CourseReader {
         // does not have.
         val written = YAML.createObjectNode()
         lesson.properties().forEach { (name, value) ->
-            if (name !in LESSON_ONLY) written.set<JsonNode?>(name, value)
+            if (name !in LESSON_ONLY) written.set(name, value)
         }
         return try {
             YAML.treeToValue(written, SceneScript::class.java)

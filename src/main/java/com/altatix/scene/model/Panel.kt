@@ -1,0 +1,7 @@
+package com.altatix.scene.model
+
+/** A small table beside the picture: a [title] over its [rows]. */
+data class Panel(
+    val title: String,
+    val rows: List<PanelRow>,
+)

@@ -1,0 +1,7 @@
+package com.altatix.scene.model
+
+/** One row of a [Panel]. */
+data class PanelRow(
+    val label: String,
+    val value: String,
+)
