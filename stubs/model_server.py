@@ -43,10 +43,7 @@ class Handler(BaseHTTPRequestHandler):
     def do_POST(self):
         if self.path.rstrip("/") != "/v1/chat/completions":
             return self.reply(404, {"error": {"message": "Unknown path " + self.path}})
-        try:
-            request = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))))
-        except ValueError:
-            return self.reply(400, {"error": {"message": "The body is not JSON."}})
+        request = json.loads(self.rfile.read(int(self.headers.get("Content-Length", 0))))
         users = [m.get("content") for m in request.get("messages", []) if m.get("role") == "user"]
         if not users or not isinstance(users[-1], str):
             return self.reply(400, {"error": {"message": "The request has no user message."}})

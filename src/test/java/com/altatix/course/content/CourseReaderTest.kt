@@ -66,7 +66,7 @@ class CourseReaderTest {
         )
         assertEquals(
             "Course content, chapters/c.yaml, lesson l, block b: there is no look for kind castle; " +
-                "the kinds are user, server, database, queue, cache, worker.",
+                "the kinds are user, server, database, queue, worker.",
             lesson(chapter(block = "{id: b, kind: castle, label: B}")),
         )
     }

@@ -31,7 +31,7 @@ class SceneCompilerTest {
         assertEquals(
             listOf(
                 "L, the steps: there are 3, and a scene has at most 2",
-                "L, block c: there is no look for kind castle; the kinds are user, server, database, queue, cache, worker",
+                "L, block c: there is no look for kind castle; the kinds are user, server, database, queue, worker",
                 "L, link k: there is no block z",
                 "L, step 1: a flow runs on link nowhere, which is not there",
                 "L, step 2: there is no block y",
