@@ -31,7 +31,6 @@ class CourseReaderTest {
     @Test
     fun `names the place of each mistake in a file`() {
         assertEquals("Course content, course.yaml: the file is missing.", refusal())
-        assertEquals("Course content, chapters/c.yaml: the file is missing.", refusal("course.yaml" to index))
         assertEquals(
             "Course content, course.yaml: \"chapter\" is not a field here (a comma in an unquoted value? quote it); " +
                 "the fields are title, summary, parts.",

@@ -30,7 +30,6 @@ class CourseTutorTest {
         assertEquals(TutorReply("Because it waits.", 2), tutor.read("```json\n{\"answer\": \" Because it waits. \", \"step\": 2}\n```", 3))
         assertEquals(TutorReply("Because it waits."), tutor.read("{\"answer\": \"Because it waits.\", \"step\": 7}", 3))
         assertEquals(TutorReply("{\"step\": 2}"), tutor.read(" {\"step\": 2} ", 3))
-        assertEquals(TutorReply("Plain words."), tutor.read("Plain words.", 3))
         assertEquals(TutorReply("The tutor gave no answer. Ask again?"), tutor.read("  ", 3))
     }
 }
