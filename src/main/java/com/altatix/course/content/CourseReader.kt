@@ -113,10 +113,9 @@ object CourseReader {
         )
     }
 
-    private fun lesson(node: JsonNode, file: String, chapterLevel: String): CourseLesson {
-        val id = text(node, "id", file)
+    private fun lesson(fields: JsonNode, file: String, chapterLevel: String): CourseLesson {
+        val id = text(fields, "id", file)
         val where = "$file, lesson $id"
-        val fields = node
         val title = text(fields, "title", where)
 
         val scene = when (val result = COMPILER.compile(script(fields, where))) {
@@ -138,15 +137,15 @@ object CourseReader {
             ?: maxOf(1, ceil((words.toDouble() / WORDS_A_MINUTE) + scene.steps.size * 0.25).toInt())
 
         val readings = list(fields, "readings").map { item ->
-            val items = only(item, READING_KEYS, "$where, a reading")
-            val url = text(items, "url", where)
-            val reading = runCatching { URI(url) }.getOrNull()
+            only(item, READING_KEYS, "$where, a reading")
+            val url = text(item, "url", where)
+            val uri = runCatching { URI(url) }.getOrNull()
             // Relative, non-HTTPS and malformed URLs are all refused; a URI that cannot be parsed
             // becomes null here.
-            if (reading == null || reading.scheme != "https" || reading.host == null) {
+            if (uri == null || uri.scheme != "https" || uri.host == null) {
                 fail(where, "a reading needs an absolute HTTPS URL")
             }
-            CourseReading(text(items, "title", where), url)
+            CourseReading(text(item, "title", where), url)
         }
 
         return CourseLesson(
