@@ -86,8 +86,8 @@ class CourseTutor(
     ): TutorReply {
         // Any parse failure yields null and falls through to the fallback below.
         val node = runCatching { JSON.readTree(ModelJson.unfenced(text)) }.getOrNull()
-        val object_ = node?.takeIf { it.isObject }
-        val answer = object_?.get("answer")?.takeIf { it.isString }?.asString()?.trim().orEmpty()
+        val reply = node?.takeIf { it.isObject }
+        val answer = reply?.get("answer")?.takeIf { it.isString }?.asString()?.trim().orEmpty()
         if (answer.isEmpty()) {
             // No usable "answer" (bad JSON, not an object, missing, non-string or blank) shows the
             // whole trimmed reply, so a JSON object without "answer" is shown as raw JSON. Only an
@@ -97,7 +97,7 @@ class CourseTutor(
         // A step outside 1..steps or not a number becomes null instead of an error. With 5 steps,
         // a reply naming step 7 keeps its answer but points at no step.
         val step =
-            object_?.get("step")?.takeIf { it.isNumber }?.asInt()?.takeIf { it in 1..steps }
+            reply?.get("step")?.takeIf { it.isNumber }?.asInt()?.takeIf { it in 1..steps }
         return TutorReply(answer, step)
     }
 
