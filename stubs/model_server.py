@@ -54,8 +54,6 @@ class Handler(BaseHTTPRequestHandler):
             "created": int(time.time()),
             "model": request.get("model", ""),
             "choices": [{"index": 0, "message": {"role": "assistant", "content": content}, "finish_reason": "stop"}],
-            "usage": {"prompt_tokens": len(users[-1].split()), "completion_tokens": len(content.split()),
-                      "total_tokens": len(users[-1].split()) + len(content.split())},
         })
 
     def reply(self, status, body):
